@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -74,7 +75,7 @@ public class MainActivity extends ActionBarActivity {
 
             case R.id.action_accept:
             	//Don't allow multiple simultaneous simulations! 
-            	if(!mIsSimulating){
+            	if(!mIsSimulating && mFloorPlan.isClosed()){
             		mIsSimulating = true;
 		        	Runnable o = new Runnable(){
 		        		public void run(){
@@ -247,6 +248,7 @@ public class MainActivity extends ActionBarActivity {
                                     (int) event.getY());
 
                             mFloorPlan.invalidate();
+                            ((TextView) findViewById(R.id.length)).setText(mFloorPlan.createLengthMessage());
                         }
                         break;
                     }
