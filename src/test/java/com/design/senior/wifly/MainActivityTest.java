@@ -81,7 +81,7 @@ public class MainActivityTest {
 
     /** Idles the UI thread until the worker thread's runOnUiThread has logged the message. */
     private void waitFor(String message, long times) throws InterruptedException {
-        long end = System.currentTimeMillis() + 120_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (logged(message) < times) {
             assertTrue("timed out waiting for " + message, System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
