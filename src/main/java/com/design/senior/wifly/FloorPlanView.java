@@ -291,35 +291,35 @@ public class FloorPlanView extends View {
                 mEndpoints.add(endpoint1c);
                 Endpoint endpoint2c = new Endpoint((int)(1.0f / mPixelsToMetersConversion), 0);
                 mEndpoints.add(endpoint2c);
-                mWallList.add(new Wall(endpoint1c.getX(), endpoint1c.getY(), endpoint2c.getX(), endpoint2c.getY(), WallType.Vertical));
+                mWallList.add(new Wall(endpoint1c.getX(), endpoint1c.getY(), endpoint2c.getX(), endpoint2c.getY(), WallType.Horizontal));
 
                 Endpoint endpoint3c = new Endpoint((int)(1.0f / mPixelsToMetersConversion), (int)(0.25f / mPixelsToMetersConversion));
                 mEndpoints.add(endpoint3c);
-                mWallList.add(new Wall(endpoint2c.getX(), endpoint2c.getY(), endpoint3c.getX(), endpoint3c.getY(), WallType.Horizontal));
+                mWallList.add(new Wall(endpoint2c.getX(), endpoint2c.getY(), endpoint3c.getX(), endpoint3c.getY(), WallType.Vertical));
 
                 Endpoint endpoint4c = new Endpoint((int)(0.5f / mPixelsToMetersConversion), (int)(0.25f / mPixelsToMetersConversion));
                 mEndpoints.add(endpoint4c);
-                mWallList.add(new Wall(endpoint3c.getX(), endpoint3c.getY(), endpoint4c.getX(), endpoint4c.getY(), WallType.Vertical));
+                mWallList.add(new Wall(endpoint3c.getX(), endpoint3c.getY(), endpoint4c.getX(), endpoint4c.getY(), WallType.Horizontal));
 
                 Endpoint endpoint5c = new Endpoint((int)(0.5f / mPixelsToMetersConversion), (int)(0.75f / mPixelsToMetersConversion));
                 mEndpoints.add(endpoint5c);
-                mWallList.add(new Wall(endpoint4c.getX(), endpoint4c.getY(), endpoint5c.getX(), endpoint5c.getY(), WallType.Horizontal));
+                mWallList.add(new Wall(endpoint4c.getX(), endpoint4c.getY(), endpoint5c.getX(), endpoint5c.getY(), WallType.Vertical));
 
                 Endpoint endpoint6c = new Endpoint((int)(1.0f / mPixelsToMetersConversion), (int)(0.75f / mPixelsToMetersConversion));
                 mEndpoints.add(endpoint6c);
-                mWallList.add(new Wall(endpoint5c.getX(), endpoint5c.getY(), endpoint6c.getX(), endpoint6c.getY(), WallType.Vertical));
+                mWallList.add(new Wall(endpoint5c.getX(), endpoint5c.getY(), endpoint6c.getX(), endpoint6c.getY(), WallType.Horizontal));
 
                 Endpoint endpoint7c = new Endpoint((int)(1.0f / mPixelsToMetersConversion), (int)(1.0f / mPixelsToMetersConversion));
                 mEndpoints.add(endpoint7c);
-                mWallList.add(new Wall(endpoint6c.getX(), endpoint6c.getY(), endpoint7c.getX(), endpoint7c.getY(), WallType.Horizontal));
+                mWallList.add(new Wall(endpoint6c.getX(), endpoint6c.getY(), endpoint7c.getX(), endpoint7c.getY(), WallType.Vertical));
 
                 Endpoint endpoint8c = new Endpoint(0, (int)(1.0f / mPixelsToMetersConversion));
                 mEndpoints.add(endpoint8c);
-                mWallList.add(new Wall(endpoint7c.getX(), endpoint7c.getY(), endpoint8c.getX(), endpoint8c.getY(), WallType.Vertical));
+                mWallList.add(new Wall(endpoint7c.getX(), endpoint7c.getY(), endpoint8c.getX(), endpoint8c.getY(), WallType.Horizontal));
 
                 Endpoint endpoint9c = new Endpoint(0, 0);
                 mEndpoints.add(endpoint9c);
-                mWallList.add(new Wall(endpoint8c.getX(), endpoint8c.getY(), endpoint1c.getX(), endpoint1c.getY(), WallType.Horizontal));
+                mWallList.add(new Wall(endpoint8c.getX(), endpoint8c.getY(), endpoint1c.getX(), endpoint1c.getY(), WallType.Vertical));
 
                 mIsClosedGeometry = true;
                 break;

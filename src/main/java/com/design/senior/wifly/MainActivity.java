@@ -25,7 +25,8 @@ public class MainActivity extends ActionBarActivity {
     private double[] solution;
     /**
      * Busy flag for the native worker threads. It is set and cleared only on the UI thread, and
-     * cleared inside runOnUiThread after the work ends.
+     * cleared inside runOnUiThread after the work ends. A worker whose floor plan was replaced
+     * meanwhile frees the native memory itself when it ends.
      */
     private boolean mIsSimulating = false;
 
@@ -77,14 +78,15 @@ public class MainActivity extends ActionBarActivity {
             	//Don't allow multiple simultaneous simulations! 
             	if(!mIsSimulating && mFloorPlan.isClosed()){
             		mIsSimulating = true;
+            		final FloorPlanView plan = mFloorPlan;
 		        	Runnable o = new Runnable(){
 		        		public void run(){
 				        	// Target points are built on the worker thread before setupSimulation.
 				        	// The non-debug solve later reads them through
 				        	// getTargetXPoints/getTargetYPoints.
-				        	mFloorPlan.createTargetPoints();
+				        	plan.createTargetPoints();
 				        	// Debug mode uses a fixed test geometry.
-		        			if (mFloorPlan.isDebugSimulation()){
+		        			if (plan.isDebugSimulation()){
 				            	// Nine corners in the unit square where the last repeats the first
 				            	// to close the outline: a square with a notch cut in from x = 1
 				            	// between y = .25 and .75.
@@ -93,15 +95,15 @@ public class MainActivity extends ActionBarActivity {
 				            	setupSimulation(xEndPoints, yEndPoints, pointsPerWavelength);
 				            	mInvA = loadA();
 		        			}else{
-				            	setupSimulation(mFloorPlan.getXEndPointsInMeters(), mFloorPlan.getYEndPointsInMeters(), pointsPerWavelength);
+				            	setupSimulation(plan.getXEndPointsInMeters(), plan.getYEndPointsInMeters(), pointsPerWavelength);
 		        			}
 				        	
 				            // View changes must run on the UI thread. The flag is cleared only
 				            // after the switch to simulation mode, so no second run can start in
-				            // between.
+				            // between. A plan deleted meanwhile is not switched; its memory is freed.
 				            MainActivity.this.runOnUiThread(new Runnable() {
 				                public void run() {
-				                	mFloorPlan.switchToSimulationMode();
+				                	if (plan == mFloorPlan) plan.switchToSimulationMode(); else freeSimulation();
 				                	Log.v("Simulation", "finished left-hand side computation");
 				                	Log.v("Native Heap Size", java.lang.Long.toString(Debug.getNativeHeapSize()));
 				                	Log.v("Native Heap Allocated Size", java.lang.Long.toString(Debug.getNativeHeapAllocatedSize()));
@@ -164,6 +166,7 @@ public class MainActivity extends ActionBarActivity {
                             if (mFloorPlan.isSimulation()) { /* Place Router */
                             	final int routerX = (int) event.getX();
                             	final int routerY = (int) event.getY();
+                            	final FloorPlanView plan = mFloorPlan;
                                 // The router moves before the busy check, so a touch during a run
                                 // moves it but starts no new solve.
                                 mFloorPlan.setRouterLocation(routerX, routerY);
@@ -192,6 +195,7 @@ public class MainActivity extends ActionBarActivity {
  	    					    					// Only one target point was passed, so only index 0
  	    					    					// is read.
  	    					    					Log.v("Solution at Target point", java.lang.Double.toString(solution[0]));
+ 	    					    					if (plan != mFloorPlan) freeSimulation();
  	    					    		        	
  	    				                        	mIsSimulating = false;
  	    					                	}
@@ -206,12 +210,12 @@ public class MainActivity extends ActionBarActivity {
  	    		        		        	// Router pixels are converted to meters on the worker
  	    		        		        	// thread, using the coordinates captured at
  	    		        		        	// touch-down.
- 	    		        		        	solution = solveSimulation(mFloorPlan.getTargetXPoints(), mFloorPlan.getTargetYPoints(),
- 	    		        		        			mFloorPlan.getRouterDimensionInMeters(routerX),
- 	    		        		        			mFloorPlan.getRouterDimensionInMeters(routerY));
+ 	    		        		        	solution = solveSimulation(plan.getTargetXPoints(), plan.getTargetYPoints(),
+ 	    		        		        			plan.getRouterDimensionInMeters(routerX),
+ 	    		        		        			plan.getRouterDimensionInMeters(routerY));
  	    				                	// The solution is handed over on the worker thread;
  	    				                	// only the redraw is posted to the UI thread.
- 	    				                	mFloorPlan.setSolution(solution);
+ 	    				                	plan.setSolution(solution);
  	    					                MainActivity.this.runOnUiThread(new Runnable() {
  	    					                    public void run() {
  	    					                    	Log.v("Simulation", "finished solution computation");
@@ -219,6 +223,7 @@ public class MainActivity extends ActionBarActivity {
  	    					    		        	Log.v("Native Heap Allocated Size", java.lang.Long.toString(Debug.getNativeHeapAllocatedSize()));
  	    					    					mFloorPlan.invalidate();
  	    				            				Log.v("Simulation", "finished drawing");
+ 	    				            				if (plan != mFloorPlan) freeSimulation();
  	    				                        	mIsSimulating = false;
  	    					                	}
  	    						            });
@@ -292,8 +297,9 @@ public class MainActivity extends ActionBarActivity {
     private void deleteFloorPlan(){
         RelativeLayout border = (RelativeLayout) findViewById(R.id.border);
 
-        // Native simulation memory is released only when the view has reached simulation mode.
-        if (mFloorPlan.isSimulation()){
+        // Native simulation memory is released only when the view has reached simulation mode and
+        // no worker uses it; a running worker frees it when it ends.
+        if (mFloorPlan.isSimulation() && !mIsSimulating){
             freeSimulation();
         }
 

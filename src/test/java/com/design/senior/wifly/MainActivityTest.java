@@ -167,6 +167,17 @@ public class MainActivityTest {
         assertNotSame(old, plan());
         assertFalse(plan().isClosed());
         assertEquals(Color.BLUE, background());
+
+        // Delete all while Simulate still runs, and close the next plan before the run ends. The
+        // looper stays paused, so the next plan is laid out by hand.
+        shadowOf(Looper.getMainLooper()).idle();
+        select(R.id.action_debug);
+        select(R.id.action_accept);
+        select(R.id.action_deleteAll);
+        plan().layout(0, 0, old.getWidth(), old.getHeight());
+        select(R.id.action_debug);
+        waitFor("finished left-hand side computation", 2);
+        assertEquals(Color.BLUE, background());
     }
 
     @Test
