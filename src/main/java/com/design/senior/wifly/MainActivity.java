@@ -25,8 +25,7 @@ public class MainActivity extends ActionBarActivity {
     private double[] solution;
     /**
      * Busy flag for the native worker threads. It is set and cleared only on the UI thread, and
-     * cleared inside runOnUiThread after the work ends. A worker whose floor plan was replaced
-     * meanwhile frees the native memory itself when it ends.
+     * cleared inside runOnUiThread after the work ends.
      */
     private boolean mIsSimulating = false;
 

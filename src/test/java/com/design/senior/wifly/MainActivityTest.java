@@ -169,7 +169,7 @@ public class MainActivityTest {
         assertEquals(Color.BLUE, background());
 
         // Delete all while Simulate still runs, and close the next plan before the run ends. The
-        // looper stays paused, so the next plan is laid out by hand.
+        // looper stays paused until the wait, so that plan is laid out by hand.
         shadowOf(Looper.getMainLooper()).idle();
         select(R.id.action_debug);
         select(R.id.action_accept);
