@@ -275,7 +275,7 @@ public class MainActivity extends ActionBarActivity {
      * Paint for wall types and colors and paint for pad colors.
      */
     private void initializePaints() {
-        mConcretePaint = mConcretePaint = createPaint(Color.WHITE);
+        mConcretePaint = createPaint(Color.WHITE);
     }
 
     /**
