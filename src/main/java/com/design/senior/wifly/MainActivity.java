@@ -104,8 +104,8 @@ public class MainActivity extends ActionBarActivity {
 				                public void run() {
 				                	if (plan == mFloorPlan) plan.switchToSimulationMode(); else freeSimulation();
 				                	Log.v("Simulation", "finished left-hand side computation");
-				                	Log.v("Native Heap Size", java.lang.Long.toString(Debug.getNativeHeapSize()));
-				                	Log.v("Native Heap Allocated Size", java.lang.Long.toString(Debug.getNativeHeapAllocatedSize()));
+				                	Log.v("Native Heap Size", Long.toString(Debug.getNativeHeapSize()));
+				                	Log.v("Native Heap Allocated Size", Long.toString(Debug.getNativeHeapAllocatedSize()));
 				                	mIsSimulating = false;
 				                }
 				            });
@@ -188,12 +188,12 @@ public class MainActivity extends ActionBarActivity {
  	    					                MainActivity.this.runOnUiThread(new Runnable() {
  	    					                    public void run() {
  	    					                    	Log.v("Simulation", "finished solution computation");
- 	    					    		        	Log.v("Native Heap Size", java.lang.Long.toString(Debug.getNativeHeapSize()));
- 	    					    		        	Log.v("Native Heap Allocated Size", java.lang.Long.toString(Debug.getNativeHeapAllocatedSize()));
+ 	    					    		        	Log.v("Native Heap Size", Long.toString(Debug.getNativeHeapSize()));
+ 	    					    		        	Log.v("Native Heap Allocated Size", Long.toString(Debug.getNativeHeapAllocatedSize()));
  	    					    		        	Log.v("Debug Simulation", "no drawing");
  	    					    					// Only one target point was passed, so only index 0
  	    					    					// is read.
- 	    					    					Log.v("Solution at Target point", java.lang.Double.toString(solution[0]));
+ 	    					    					Log.v("Solution at Target point", Double.toString(solution[0]));
  	    					    					if (plan != mFloorPlan) freeSimulation();
  	    					    		        	
  	    				                        	mIsSimulating = false;
@@ -218,8 +218,8 @@ public class MainActivity extends ActionBarActivity {
  	    					                MainActivity.this.runOnUiThread(new Runnable() {
  	    					                    public void run() {
  	    					                    	Log.v("Simulation", "finished solution computation");
- 	    					    		        	Log.v("Native Heap Size", java.lang.Long.toString(Debug.getNativeHeapSize()));
- 	    					    		        	Log.v("Native Heap Allocated Size", java.lang.Long.toString(Debug.getNativeHeapAllocatedSize()));
+ 	    					    		        	Log.v("Native Heap Size", Long.toString(Debug.getNativeHeapSize()));
+ 	    					    		        	Log.v("Native Heap Allocated Size", Long.toString(Debug.getNativeHeapAllocatedSize()));
  	    					    					mFloorPlan.invalidate();
  	    				            				Log.v("Simulation", "finished drawing");
  	    				            				if (plan != mFloorPlan) freeSimulation();

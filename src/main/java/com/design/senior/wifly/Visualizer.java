@@ -166,9 +166,9 @@ public class Visualizer {
                 if(pointInPolygon(yEndPoints, numberOfEndpoints, constant, multiple, x, y)){
                     // Logs the list index the point near (150, 350) is about to take.
                     if (Math.abs(x-150f) < 2 && Math.abs(y-350f) < 2){
-                        Log.v("x = ", java.lang.Double.toString(x));
-                        Log.v("y = ", java.lang.Double.toString(y));
-                        Log.v("Index!!", java.lang.Integer.toString(xPoints.size()));
+                        Log.v("x = ", Double.toString(x));
+                        Log.v("y = ", Double.toString(y));
+                        Log.v("Index!!", Integer.toString(xPoints.size()));
                     }
                     // Coordinates are truncated to int. The list order is the order of the meter
                     // arrays sent to the solver and of the mU values in drawSolution.
