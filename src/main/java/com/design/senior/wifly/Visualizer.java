@@ -124,7 +124,7 @@ public class Visualizer {
             xEndPointsOrig[i] = endpoints.get(i).getX();
             yEndPointsOrig[i] = endpoints.get(i).getY();
         }
-        // constant and multiple first describe the original outline, then are overwritten at 568
+        // constant and multiple first describe the original outline, then are overwritten below
         // for the shifted one.
         precalc_values(xEndPointsOrig, yEndPointsOrig, numberOfEndpoints, constant, multiple);
         // Move each corner diagonally inward by the wall distance.
