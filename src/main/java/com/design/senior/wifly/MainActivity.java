@@ -78,7 +78,7 @@ public class MainActivity extends ActionBarActivity {
             	if(!mIsSimulating && mFloorPlan.isClosed()){
             		mIsSimulating = true;
             		final FloorPlanView plan = mFloorPlan;
-		        	Runnable o = new Runnable(){
+		        	Runnable setup = new Runnable(){
 		        		public void run(){
 				        	// Target points are built on the worker thread before setupSimulation.
 				        	// The non-debug solve later reads them through
@@ -111,7 +111,7 @@ public class MainActivity extends ActionBarActivity {
 				            });
 		        		}
 		        	};
-		        	new Thread (o).start();
+		        	new Thread (setup).start();
 	        }
         	
             // The click is consumed even when a run is already in progress and nothing new starts.
@@ -172,7 +172,7 @@ public class MainActivity extends ActionBarActivity {
                                 if(!mIsSimulating){
                                 	mIsSimulating = true;
                             		if(mFloorPlan.isDebugSimulation()){
- 	                        			Runnable o = new Runnable(){
+ 	                        			Runnable solve = new Runnable(){
  	    		        		        public void run(){
  	    		        		        	// One target at (0.25, 0.75) and a router at (0.25,
  	    		        		        	// 0.25), both in the unnotched left half of the fixed
@@ -201,9 +201,9 @@ public class MainActivity extends ActionBarActivity {
  	    						            });
  	    		        		        }
  	    		        		     };
- 	    		        		   new Thread (o).start();
+ 	    		        		   new Thread (solve).start();
                             		}else{
- 	                        			Runnable o = new Runnable(){
+ 	                        			Runnable solve = new Runnable(){
  	    		        		        public void run(){
  	    		        		        	
  	    		        		        	// Router pixels are converted to meters on the worker
@@ -228,7 +228,7 @@ public class MainActivity extends ActionBarActivity {
  	    						            });
  	    		        		        }
  	    		        		     };
- 	    		        		   new Thread (o).start();
+ 	    		        		   new Thread (solve).start();
                             		}
                             	}
                             }
