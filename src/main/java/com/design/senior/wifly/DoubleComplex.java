@@ -1,17 +1,17 @@
 package com.design.senior.wifly;
 
 /**
- * Mutable pair of mReal and mComplex; the no-argument constructor leaves both at 0.
+ * Mutable pair of mReal and mImaginary; the no-argument constructor leaves both at 0.
  */
 public class DoubleComplex {
     public double mReal;
-    public double mComplex;
+    public double mImaginary;
 
     public DoubleComplex() {
     }
 
-    public DoubleComplex(double real, double complex){
+    public DoubleComplex(double real, double imaginary){
         mReal = real;
-        mComplex = complex;
+        mImaginary = imaginary;
     }
 }

@@ -65,7 +65,7 @@ public class SimulationData {
      */
     public double getAReal(int index){ return mA[index].mReal; }
 
-    public double getAImag(int index){ return mA[index].mComplex;}
+    public double getAImag(int index){ return mA[index].mImaginary;}
 
     public double[] getX1(){
         return x1;

@@ -242,7 +242,7 @@ public class MainActivityTest {
         Object[] inverse = activity.loadA();
         assertEquals(208 * 208, inverse.length);
         DoubleComplex diagonal = (DoubleComplex) inverse[0];
-        assertTrue(diagonal.mReal != 0 || diagonal.mComplex != 0);
+        assertTrue(diagonal.mReal != 0 || diagonal.mImaginary != 0);
         activity.freeSimulation();
     }
 }
